@@ -1,0 +1,7 @@
+package meltavex.utils.sdk.tools;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TbsLogOverride {
+}
