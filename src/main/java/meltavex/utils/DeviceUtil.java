@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 
+import meltavex.utils.sdk.engine.unity3d.BaseUnityPlayerMainActiviy;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.WebViewActivity;
 import meltavex.utils.sdk.platform.ConfigManager;
@@ -180,7 +182,18 @@ public class DeviceUtil{
         mainLooperHandler.sendMessage(openProgressMessage);
     }
 
+    private ProgressDialog progressDialog;
+
     public void openProgressDlgImp(boolean show)   {
+        if (show) {
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setCancelable(false);
+            }
+            progressDialog.show();
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     public void installApplication(String path)   {
@@ -636,6 +649,7 @@ public class DeviceUtil{
 
         copyFileToNewPath(filePath + File.separator + fileName, path);
         deleteFile(path);
+        galleryAddPic(filePath + File.separator + fileName);
     }
 
     public void screenShot(final String path, final String fileName) {
@@ -788,6 +802,12 @@ public class DeviceUtil{
     }
 
     public void HideSysLuanchView() {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ((BaseUnityPlayerMainActiviy) context).hideLogoLaunchView();
+            }
+        });
     }
 
     public void doGetForumUrl() {

@@ -3,6 +3,7 @@ package meltavex.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -32,7 +33,9 @@ public class UserLostAnalysis {
 	public final static String URL_API_EN = "http://api-three.example/index";
 	/** 错误日志接收API */
 	public final static String URL_IP = "http://203.0.113.10:53288/index";
-	private final static String ErrorURL = URL_IP;
+	/** 系统属性，设置后替代上面的默认地址 */
+	public final static String URL_API_PROPERTY = "meltavex.url_api";
+	public final static String URL_IP_PROPERTY = "meltavex.url_ip";
 	// 保存服务器返回的最后一次步骤
 	private static int currentStep = -1;
 
@@ -44,18 +47,18 @@ public class UserLostAnalysis {
 	public static String getURL_API(){
 		switch(channelID){
 		case 1003:
-			return URL_API_TH;
+			return System.getProperty(URL_API_PROPERTY, URL_API_TH);
 		case 1005:
-			return URL_API_ZH_HK;
+			return System.getProperty(URL_API_PROPERTY, URL_API_ZH_HK);
 		case 1006:
-			return URL_API_EN;
+			return System.getProperty(URL_API_PROPERTY, URL_API_EN);
 		default:
-			return URL_API_TH;
+			return System.getProperty(URL_API_PROPERTY, URL_API_TH);
 		}
 	}
 
 	public static String getURL_IP() {
-		return URL_IP;
+		return System.getProperty(URL_IP_PROPERTY, URL_IP);
 	}
 	
 	@SuppressLint("DefaultLocale")
@@ -205,7 +208,7 @@ public class UserLostAnalysis {
 					deviceID);
 			String encrypt = "pack=" + DES.encrypt(str, DES.DES_KEY_STRING);
 			final NetClient mNetClient = new NetClient(NetClient.NetType.NetHttp, 3000);
-			mNetClient.post(ErrorURL, encrypt, new TextHttpResponseHandler() {
+			TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					LogUtils.vTag(TAG,"UserLostAnalysis ---- crash report failure:" + responseString + " || " +throwable.getMessage());
@@ -215,7 +218,13 @@ public class UserLostAnalysis {
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					LogUtils.vTag(TAG, "UserLostAnalysis ---- crash report success:" + responseString);
 				}
-			});
+			};
+			// 崩溃的线程可能没有 Looper，异步提交的回调需要 Looper，这时改为同步提交
+			if (Looper.myLooper() == null) {
+				mNetClient.postSync(getURL_IP(), encrypt, handler);
+			} else {
+				mNetClient.post(getURL_IP(), encrypt, handler);
+			}
 		} catch (Exception e1) {
 			LogUtils.vTag(TAG,"UserLostAnalysis ---- crash report error:" + e1.getMessage());
 			e1.printStackTrace();

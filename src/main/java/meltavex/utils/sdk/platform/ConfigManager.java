@@ -20,7 +20,7 @@ import meltavex.utils.sdk.tools.Hashon;
  */
 public class ConfigManager {
     private HashMap<Integer, HashMap<String, Object>> platformConfig = new HashMap<>();
-    private HashMap<String, Object> mPlatformConfig = new HashMap<>();
+    private HashMap<String, HashMap<String, Object>> mPlatformConfig = new HashMap<>();
     private String configsParam;
     private PlatformConfigProvider platformConfigProvider;
     private ChannelConfigProvider channelConfigProvider;
@@ -161,7 +161,7 @@ public class ConfigManager {
      *
      * @return SDK配置参数
      */
-    public HashMap<String, Object> getPlatformConfig() {
+    public HashMap<String, HashMap<String, Object>> getPlatformConfig() {
         // Throws NullPointerException if setPlatformConfigProvider was never called. The provider
         // gets the always-empty platformConfig map as its input.
         HashMap<Integer, HashMap<String, Object>> hashMapHashMap = platformConfigProvider.getPlatformConfig(platformConfig);

@@ -87,8 +87,8 @@ public class PostRequest2 {
 
 
     public void startPostAsync(String url, String postData, RequestCallback requestCallback) {
-        UnitySDKUtilAction.instance.log("url: " + url);
-        UnitySDKUtilAction.instance.log("postData: " + postData);
+        UnitySDKUtilAction.getInstance().log("url: " + url);
+        UnitySDKUtilAction.getInstance().log("postData: " + postData);
 
         postUrl = url;
         postBody = postData;

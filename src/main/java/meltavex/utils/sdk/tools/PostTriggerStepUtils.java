@@ -76,7 +76,7 @@ public class PostTriggerStepUtils {
 						}
 						//失败，切换地址重试
 						if (URL.equals(UserLostAnalysis.getURL_API())){
-							URL = "http://203.0.113.10:53288/index";
+							URL = UserLostAnalysis.getURL_IP();
 						}else {
 							URL = UserLostAnalysis.getURL_API();
 						}

@@ -10,7 +10,7 @@ public class PostUtils {
 
 	public PostUtils(String url_api) {
 		this.url_api = url_api;
-		UnitySDKUtilAction.instance.log("PostUtils使用域名 "+url_api);
+		UnitySDKUtilAction.getInstance().log("PostUtils使用域名 "+url_api);
 	}
 
 	public String getUrl_api() {

@@ -20,7 +20,8 @@ public class UnityPlayerMainActiviy extends BaseUnityPlayerMainActiviy {
 	private void checkNotifyPay(){
         mySP = getSharedPreferences("PayInfo", MODE_PRIVATE);  
 		String payInfo=mySP.getString("pay", "");
-		String back[] =payInfo.split(",");
+		// 记录为 购买JSON,签名,订单号；JSON 本身含逗号，只在最后两个逗号处拆开
+		String back[] =payInfo.split(",(?=[^,]*(,[^,]*)?$)");
 		if(back.length!=3){
 			return;
 		}
@@ -28,6 +29,9 @@ public class UnityPlayerMainActiviy extends BaseUnityPlayerMainActiviy {
 		String app_sign=back[1]==null?"":back[1];
 		String order=back[2]==null?"":back[2];
 		isPayFinish = mySP.getBoolean("isPayFinish", true);
+		if (isPayFinish) {
+			return;
+		}
 		String url = mySP.getString("url", "");
 		try {
 			StringBuffer params = new StringBuffer();

@@ -36,7 +36,7 @@ public class WebViewActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		String postData = getIntent().getStringExtra("postData");
-		String layoutLogo = "activity_meltavex_webview_layout" + postData;
+		String layoutLogo = "activity_meltavex_webview_layout";
 		setContentView(
 				getResources().getIdentifier(layoutLogo,"layout",getPackageName())
 		);

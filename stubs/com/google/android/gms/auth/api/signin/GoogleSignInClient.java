@@ -1,0 +1,5 @@
+// Stand-in for Google Sign-In's GoogleSignInClient, a bare type (GooglePlayManager only declares a field of it).
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInClient {
+}
