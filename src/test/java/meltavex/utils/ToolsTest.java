@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,6 +66,12 @@ public class ToolsTest extends GameTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** Step 0, reported at the process's first start, has been answered: no other step report is on its way. */
+    @Before
+    public void settleAppStart() throws Exception {
+        await(() -> (Integer) staticField(UserLostAnalysis.class, "currentStep") >= 0);
     }
 
     private static String pack(String data) throws Exception {

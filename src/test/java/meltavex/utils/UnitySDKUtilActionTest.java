@@ -2,6 +2,7 @@ package meltavex.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -58,7 +59,7 @@ public class UnitySDKUtilActionTest extends GameTestBase {
 
         ConfigManager.getInstance().setLuaVersion(false);
         sdk.initSDKAndSetPlatfromConfig("{\"1003\":{\"url_api\":\"" + SERVER + "\"},\"77\":{}}");
-        assertTrue(th != sdk.getPlatform(1003));
+        assertNotSame(th, sdk.getPlatform(1003));
         assertNull(sdk.getPlatform(77));
         assertThrows(NumberFormatException.class, () -> sdk.initSDKAndSetPlatfromConfig("{\"abc\":{}}"));
     }

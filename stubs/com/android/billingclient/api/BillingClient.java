@@ -24,7 +24,6 @@ public class BillingClient {
     public interface BillingResponse {
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
         int ERROR = 6;
         int ITEM_NOT_OWNED = 8;
     }
@@ -63,7 +62,8 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> found = new ArrayList<SkuDetails>();
-        for (String sku : params.getSkusList()) {
+        // the store sells in-app products only
+        for (String sku : SkuType.INAPP.equals(params.getSkuType()) ? params.getSkusList() : new ArrayList<String>()) {
             if (storeProducts == null) {
                 found.add(new SkuDetails(sku, ""));
             } else if (storeProducts.containsKey(sku)) {
