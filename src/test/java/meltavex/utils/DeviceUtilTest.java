@@ -226,9 +226,10 @@ public class DeviceUtilTest extends GameTestBase {
         assertTrue(device.getLaunchCount() >= 1);
         assertEquals(1, device.isPackageInstalled(app.getPackageName()));
         assertEquals(0, device.isPackageInstalled("com.not.installed"));
-        device.triggerStep(500);
+        int step = currentStep() + 1;
+        device.triggerStep(step);
         String imei = device.getDeviceID();
-        await(() -> GameServer.stepReports.contains(imei + " type=500"));
+        await(() -> GameServer.stepReports.contains(imei + " type=" + step));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
@@ -38,10 +39,19 @@ public abstract class GameTestBase {
         GameServer.start(URI.create(SERVER).getPort());
     }
 
+    /** Starts the game's activity, once step 0, reported at the process's first start, has been answered. */
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
         UnityPlayer.sentMessages.clear();
         activity = Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup().get();
+        await(() -> currentStep() >= 0);
+    }
+
+    /** The highest step the server answered, as UserLostAnalysis keeps it. */
+    protected static int currentStep() throws Exception {
+        Field field = UserLostAnalysis.class.getDeclaredField("currentStep");
+        field.setAccessible(true);
+        return field.getInt(null);
     }
 
     protected UnitySDKUtilAction initSdk() {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,12 +67,6 @@ public class ToolsTest extends GameTestBase {
         return field.get(null);
     }
 
-    /** Step 0, reported at the process's first start, has been answered: no other step report is on its way. */
-    @Before
-    public void settleAppStart() throws Exception {
-        await(() -> (Integer) staticField(UserLostAnalysis.class, "currentStep") >= 0);
-    }
-
     private static String pack(String data) throws Exception {
         return "pack=" + DES.encrypt(data, DES.DES_KEY_STRING);
     }
@@ -81,12 +74,13 @@ public class ToolsTest extends GameTestBase {
     @Test
     public void triggerStepReportsOnlyStepsAheadOfTheServer() throws Exception {
         String imei = CommonTool.getDeviceID(app);
-        UserLostAnalysis.triggerStep(app, 1000);
-        await(() -> (Integer) staticField(UserLostAnalysis.class, "currentStep") >= 1000);
-        UserLostAnalysis.triggerStep(app, 999);
-        UserLostAnalysis.triggerStep(app, 1001);
-        await(() -> GameServer.stepReports.contains(imei + " type=1001"));
-        assertFalse(GameServer.stepReports.contains(imei + " type=999"));
+        int step = currentStep() + 10;
+        UserLostAnalysis.triggerStep(app, step);
+        await(() -> currentStep() == step);
+        UserLostAnalysis.triggerStep(app, step - 1);
+        UserLostAnalysis.triggerStep(app, step + 1);
+        await(() -> GameServer.stepReports.contains(imei + " type=" + (step + 1)));
+        assertFalse(GameServer.stepReports.contains(imei + " type=" + (step - 1)));
     }
 
     @Test
