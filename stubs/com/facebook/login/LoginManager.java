@@ -19,7 +19,6 @@ public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();
     private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
-    private AccessToken currentAccessToken;
 
     public static LoginManager getInstance() {
         return instance;
@@ -38,11 +37,10 @@ public class LoginManager {
                 } else if (data.hasExtra(FacebookActivity.EXTRA_ERROR)) {
                     callback.onError(new FacebookException(data.getStringExtra(FacebookActivity.EXTRA_ERROR)));
                 } else {
-                    currentAccessToken = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
+                    callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
                             data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
                             data.getStringExtra(FacebookActivity.EXTRA_NAME),
-                            data.getStringExtra(FacebookActivity.EXTRA_PICTURE));
-                    callback.onSuccess(new LoginResult(currentAccessToken));
+                            data.getStringExtra(FacebookActivity.EXTRA_PICTURE))));
                 }
             }
         });
@@ -55,7 +53,7 @@ public class LoginManager {
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
+    /** The stand-in keeps no session: the signed-in user travels in the AccessToken it hands on. */
     public void logOut() {
-        currentAccessToken = null;
     }
 }
