@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest (the Graph API is not rebuilt): it answers on the
 // main thread from the signed-in user that the access token carries: /me gives id and name, a
-// request for the "picture" field gives picture.data.url.
+// request for the "picture" field gives picture.data.url. Fields are read with GET only; a POST
+// to a user node reads nothing and is answered without a JSON object.
 package com.facebook;
 
 import android.os.Bundle;
@@ -22,11 +23,13 @@ public class GraphRequest {
     private final AccessToken accessToken;
     private final Bundle parameters;
     private final Callback callback;
+    private final HttpMethod httpMethod;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.parameters = parameters == null ? new Bundle() : parameters;
         this.callback = callback;
+        this.httpMethod = httpMethod;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, final GraphJSONObjectCallback callback) {
@@ -50,6 +53,9 @@ public class GraphRequest {
     }
 
     private JSONObject answer() {
+        if (httpMethod != HttpMethod.GET) {
+            return null;
+        }
         try {
             JSONObject json = new JSONObject().put("id", accessToken.getUserId());
             String fields = parameters.getString("fields", "");

@@ -278,6 +278,7 @@ public class DeviceUtil{
 
                 } catch (Exception exception) {
                     LogUtils.vTag(TAG, "installApplicationImp Error:" + exception.toString() + "\n" + exception.getStackTrace());
+                    isRuningInstall = false;
                 }
     }
      /**
@@ -521,7 +522,7 @@ public class DeviceUtil{
          intent.putExtra("title", title);
          intent.putExtra("message", content);
          intent.putExtra("id", tag);
-         PendingIntent pi = PendingIntent.getService(context, tag, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+         PendingIntent pi = PendingIntent.getService(context, tag, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
          AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
          if(isRepeat)    {
              // Repeating alarms fire once every ALARM_REPEAT_TIME after the first trigger time.
@@ -540,9 +541,9 @@ public class DeviceUtil{
         LogUtils.dTag(TAG, "cleanNotification - id:" + tag);
         Intent intent = new Intent(context, NoticeService.class);
 
-        // Matches the alarm from sendNotification through the same component and request code;
-        // extras are ignored when PendingIntents are compared.
-        PendingIntent pi = PendingIntent.getService(context, tag, intent, 0);
+        // Matches the alarm from sendNotification through the same component, request code and
+        // mutability flag; extras are ignored when PendingIntents are compared.
+        PendingIntent pi = PendingIntent.getService(context, tag, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
         NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -631,8 +632,8 @@ public class DeviceUtil{
     }
 
     /**
-     * Copies the file into Pictures/游戏截图 under the given name, then deletes the source, so the
-     * source is gone even if the copy failed.
+     * Copies the file into Pictures/游戏截图 under the given name, then deletes the source once the
+     * copy succeeded.
      */
     private void doSaveScreenShot(String path,String fileName){
 
@@ -647,8 +648,9 @@ public class DeviceUtil{
             dirTemp.mkdirs();
         }
 
-        copyFileToNewPath(filePath + File.separator + fileName, path);
-        deleteFile(path);
+        if (copyFileToNewPath(filePath + File.separator + fileName, path)) {
+            deleteFile(path);
+        }
         galleryAddPic(filePath + File.separator + fileName);
     }
 
@@ -704,13 +706,13 @@ public class DeviceUtil{
     }
 
 
-    private void copyFileToNewPath(String newPath, String oldPath) {
+    private boolean copyFileToNewPath(String newPath, String oldPath) {
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
             File file = new File(oldPath);
             if (!file.exists()) {
-                return;
+                return false;
             }
             fis = new FileInputStream(file);
             fos = new FileOutputStream(newPath);
@@ -722,6 +724,7 @@ public class DeviceUtil{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (fis != null) {
@@ -739,6 +742,7 @@ public class DeviceUtil{
                 e.printStackTrace();
             }
         }
+        return true;
     }
 
     /**

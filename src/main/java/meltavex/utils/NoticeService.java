@@ -95,7 +95,7 @@ public class NoticeService extends Service {
             String cls = clazz.getCanonicalName();
             ComponentName cn = new ComponentName(getPackageName(), cls);
             launchIntent.setComponent(cn);
-            PendingIntent pi = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Notification.Builder builder = new Notification.Builder(this);
                 builder.setContentIntent(pi).setWhen(System.currentTimeMillis())
@@ -148,7 +148,7 @@ public class NoticeService extends Service {
             while (System.currentTimeMillis() < targetTime) {
                 synchronized (mBinder) {
                     try {
-                        mBinder.wait(targetTime - System.currentTimeMillis());
+                        mBinder.wait(Math.max(1, targetTime - System.currentTimeMillis()));
                     } catch (Exception e) {
                     }
                 }

@@ -188,6 +188,7 @@ public class UserLostAnalysis {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.dTag(TAG, "UserLostAnalysis ---- triggerStep_2 - onFailure - " + e.getMessage());
+			step_2_Status.put(String.valueOf(step_2), 0); // 没上传成功，允许再上传
             UserLostAnalysis.reportCrashInfo(e,context);
 		}
 	}
@@ -233,7 +234,7 @@ public class UserLostAnalysis {
 
 	private static String getTime() {
 		Date date = new Date();
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = format.format(date);
 		return time;
 	}

@@ -108,6 +108,7 @@ public class AppStartTest extends GameTestBase {
         assertEquals("Come back", shadowOf(notification).getContentText());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerMainActiviy.class.getName(), opens.getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test
@@ -120,6 +121,7 @@ public class AppStartTest extends GameTestBase {
         View splash = web.findViewById(app.getResources().getIdentifier("splash_view", "id", app.getPackageName()));
         assertEquals("https://m.company.example/pay.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         await(() -> GameServer.stepReports.contains("web-page type2=77"));
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.company.example/item.html");

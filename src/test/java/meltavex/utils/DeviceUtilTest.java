@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
@@ -158,6 +159,7 @@ public class DeviceUtilTest extends GameTestBase {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime >= before + 60000);
         assertEquals(24 * 60 * 60 * 1000L, alarm.interval);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         Intent notice = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NoticeService.class.getName(), notice.getComponent().getClassName());
         assertEquals("Your gift is ready", notice.getStringExtra(NoticeService.MESSAGE));
@@ -216,6 +218,12 @@ public class DeviceUtilTest extends GameTestBase {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
+
+        // A copy that fails, here onto a folder of the same name, leaves the source in place.
+        Files.write(shot.toPath(), new byte[]{1});
+        new File(saved.getParentFile(), "table-2.png").mkdirs();
+        new DeviceUtil().screenShot(shot.getPath(), "table-2.png");
+        assertTrue(shot.exists());
     }
 
     @Test
@@ -276,11 +284,12 @@ public class DeviceUtilTest extends GameTestBase {
         device.DoAction(DeviceUtil.ACTION_PAY, "{\"payType\":\"google\",\"money\":\"35\",\"totalPay\":\"35\"}");
         device.DoAction(DeviceUtil.ACTION_UNLOCKCANNON, "{\"UnlockCannonLevel\":7}");
         device.DoAction(DeviceUtil.ACTION_LOGIN, "not json");
-        assertEquals(2, FirebaseAnalytics.loggedEvents.size());
+        device.DoAction(DeviceUtil.ACTION_PAY, "{\"payType\":\"google\",\"totalPay\":\"60\"}");
+        assertEquals(3, FirebaseAnalytics.loggedEvents.size());
         assertTrue(FirebaseAnalytics.loggedEvents.get(0).startsWith("purchase"));
         assertTrue(FirebaseAnalytics.loggedEvents.get(0).contains("price=35"));
         assertEquals("level_up level=7", FirebaseAnalytics.loggedEvents.get(1));
-        assertEquals("35 HKD", AppEventsLogger.loggedPurchases.get(0));
+        assertEquals(Arrays.asList("35 HKD", "60 HKD"), AppEventsLogger.loggedPurchases);
     }
 
     @Test

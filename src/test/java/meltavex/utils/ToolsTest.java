@@ -173,23 +173,20 @@ public class ToolsTest extends GameTestBase {
         PostRequest2.getInstance().startPostWithEncryptAysnc(SERVER, "Action=setUserRunoffData&imei=p2-sync&type2=5", collect(answers));
         assertEquals("ok", answers.get(2));
         assertTrue(GameServer.stepReports.contains("p2-sync type2=5"));
-        answers.clear();
-        new PostRequest2Access().startPost(SERVER, "app_data={}&app_sign=ee&orderno=" + order, collect(answers));
-        await(() -> answers.size() == 1);
-        new PostRequest2Access().startPostWithEncrypt(SERVER, "Action=setUserRunoffData&imei=p2-thread&type2=6", collect(answers));
-        await(() -> answers.size() == 2);
-        assertEquals(Arrays.asList("ok", "ok"), answers);
+        // Two thread posts at once on the shared instance: each keeps its own body and callback.
+        List<String> plain = Collections.synchronizedList(new ArrayList<>());
+        List<String> encrypted = Collections.synchronizedList(new ArrayList<>());
+        PostRequest2.getInstance().startPost(SERVER, "app_data={}&app_sign=ee&orderno=" + order, collect(plain));
+        PostRequest2.getInstance().startPostWithEncrypt(SERVER, "Action=setUserRunoffData&imei=p2-thread&type2=6", collect(encrypted));
+        await(() -> plain.size() + encrypted.size() == 2);
+        assertEquals(Arrays.asList("ok"), plain);
+        assertEquals(Arrays.asList("ok"), encrypted);
         assertTrue(GameServer.stepReports.contains("p2-thread type2=6"));
     }
 
-    /** A PostRequest2 of its own, as each thread post keeps its url and body on the instance. */
-    private static class PostRequest2Access extends PostRequest2 {
-    }
-
-    @Test
-    public void postRequestAnswersTheBodyOrTheError() throws Exception {
-        List<String> answers = Collections.synchronizedList(new ArrayList<>());
-        PostRequest.RequestCallback callback = new PostRequest.RequestCallback() {
+    /** Collects PostRequest's answers, the body or "error " and the message. */
+    private static PostRequest.RequestCallback answersTo(List<String> answers) {
+        return new PostRequest.RequestCallback() {
             @Override
             public void OnSucess(String result) {
                 answers.add(result);
@@ -200,12 +197,19 @@ public class ToolsTest extends GameTestBase {
                 answers.add("error " + msg);
             }
         };
-        PostRequest.getInstance().startPost(SERVER, "app_data={}&app_sign=aa&orderno=" + DES.encrypt("o-1", DES.DES_KEY_STRING), callback);
-        await(() -> answers.size() == 1);
-        assertEquals("{\"code\":0}", answers.get(0));
-        PostRequest.getInstance().startPost("http://127.0.0.1:1/index", "a=b", callback);
-        await(() -> answers.size() == 2);
-        assertTrue(answers.get(1).startsWith("error "));
+    }
+
+    @Test
+    public void postRequestAnswersTheBodyOrTheError() throws Exception {
+        List<String> served = Collections.synchronizedList(new ArrayList<>());
+        List<String> refused = Collections.synchronizedList(new ArrayList<>());
+        // Started at once on the shared instance: each post keeps its own url and callback.
+        PostRequest.getInstance().startPost(SERVER, "app_data={}&app_sign=aa&orderno=" + DES.encrypt("o-1", DES.DES_KEY_STRING), answersTo(served));
+        PostRequest.getInstance().startPost("http://127.0.0.1:1/index", "a=b", answersTo(refused));
+        await(() -> served.size() + refused.size() == 2);
+        assertEquals(Arrays.asList("{\"code\":0}"), served);
+        assertEquals(1, refused.size());
+        assertTrue(refused.get(0).startsWith("error "));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ import meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.ConfigManager;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.tools.LogUtils;
 
 public class UnitySDKUtilActionTest extends GameTestBase {
 
@@ -64,8 +66,8 @@ public class UnitySDKUtilActionTest extends GameTestBase {
         assertThrows(NumberFormatException.class, () -> sdk.initSDKAndSetPlatfromConfig("{\"abc\":{}}"));
     }
 
-    /** Answers the sign-in stand-in's login screen as a user typing a name. */
-    private void logIn(UnitySDKUtilAction sdk, String name) throws Exception {
+    /** Answers the sign-in stand-in's login screen as a user typing a name; gives the token it signs in with. */
+    private String logIn(UnitySDKUtilAction sdk, String name) throws Exception {
         sdk.authorize(11, 1003, "{\"LoginType\":\"Facebook\"}");
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, login.intent).setup().get();
@@ -74,12 +76,23 @@ public class UnitySDKUtilActionTest extends GameTestBase {
         form.getChildAt(1).performClick();
         shadowOf(activity).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
+        return shadowOf(screen).getResultIntent().getStringExtra(FacebookActivity.EXTRA_TOKEN);
     }
 
     @Test
     public void authorizeWithFacebookThenGetUserInfo() throws Exception {
         UnitySDKUtilAction sdk = initSdk();
-        logIn(sdk, "Somchai");
+        ShadowLog.clear();
+        LogUtils.getConfig().setLogSwitch(true);
+        String token;
+        try {
+            token = logIn(sdk, "Somchai");
+        } finally {
+            LogUtils.getConfig().setLogSwitch(false);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
         JSONObject answer = lastAnswer();
         assertEquals("complete", answer.getString("status"));
         assertEquals(1, answer.getInt("action"));

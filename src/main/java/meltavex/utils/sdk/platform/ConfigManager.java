@@ -31,10 +31,9 @@ public class ConfigManager {
     }
 
     /**
-     * Not volatile, so another thread reading outside the lock may see a partly built instance.
-     * Keep the double check inside the synchronized block.
+     * Volatile, so another thread reading outside the lock never sees a partly built instance.
      */
-    private static ConfigManager manager;
+    private static volatile ConfigManager manager;
 
     public static ConfigManager getInstance() {
         if (null == manager) {

@@ -54,13 +54,15 @@ public class PostRequest {
     };
 
     public void startPost(String url, String data, RequestCallback callback) {
-        postUrl = url;
-        postBody = data;
-        requestCallback = callback;
-        new Thread(runnable).start();
+        // 每次请求用自己的实例，单例的字段会被同时发起的请求覆盖
+        PostRequest request = new PostRequest();
+        request.postUrl = url;
+        request.postBody = data;
+        request.requestCallback = callback;
+        new Thread(request.runnable).start();
     }
 
-    private static String errMsg;
+    private String errMsg;
 
     /**
      * 向指定 URL 发送POST方法的请求
@@ -69,7 +71,7 @@ public class PostRequest {
      * @param param 请求参数，请求参数应该是 name1=value1&name2=value2 的形式。
      * @return 所代表远程资源的响应结果
      */
-    private static String sendPost(String url, String param, boolean useProxy) {
+    private String sendPost(String url, String param, boolean useProxy) {
         String result = "";
         BufferedReader in = null;
         OutputStreamWriter requestWriter = null;

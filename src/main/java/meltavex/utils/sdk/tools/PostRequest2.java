@@ -79,14 +79,16 @@ public class PostRequest2 {
     public void startPost(String url, String postData, RequestCallback requestCallback) {
         UnitySDKUtilAction.instance.log("url: " + url);
         UnitySDKUtilAction.instance.log("postData: " + postData);
-        postUrl = url;
-        postBody = postData;
-        this.requestCallback = requestCallback;
-        new Thread(runnable).start();
+        // 每次请求用自己的实例，单例的字段会被同时发起的请求覆盖
+        PostRequest2 request = new PostRequest2();
+        request.postUrl = url;
+        request.postBody = postData;
+        request.requestCallback = requestCallback;
+        new Thread(request.runnable).start();
     }
 
 
-    public void startPostAsync(String url, String postData, RequestCallback requestCallback) {
+    public synchronized void startPostAsync(String url, String postData, RequestCallback requestCallback) {
         UnitySDKUtilAction.getInstance().log("url: " + url);
         UnitySDKUtilAction.getInstance().log("postData: " + postData);
 
@@ -135,12 +137,13 @@ public class PostRequest2 {
         UnitySDKUtilAction.instance.log("url: " + url);
         UnitySDKUtilAction.instance.log("postData: " + postData);
 
-        postUrl = url;
-        this.requestCallback = requestCallback;
+        PostRequest2 request = new PostRequest2();
+        request.postUrl = url;
+        request.requestCallback = requestCallback;
 
         try {
-            postBody = "pack=" + DES.encrypt(postData, DES.DES_KEY_STRING);
-            new Thread(runnable).start();
+            request.postBody = "pack=" + DES.encrypt(postData, DES.DES_KEY_STRING);
+            new Thread(request.runnable).start();
         } catch (Exception e) {
             e.printStackTrace();
             if(requestCallback != null)
@@ -151,7 +154,7 @@ public class PostRequest2 {
     }
 
 
-    public void startPostWithEncryptAysnc(String url, String postData, RequestCallback requestCallback) {
+    public synchronized void startPostWithEncryptAysnc(String url, String postData, RequestCallback requestCallback) {
         UnitySDKUtilAction.instance.log("url: " + url);
         UnitySDKUtilAction.instance.log("postData: " + postData);
 
@@ -195,7 +198,7 @@ public class PostRequest2 {
         }
     }
 
-    private static String errMsg;
+    private String errMsg;
 
     /**
      * 向指定 URL 发送POST方法的请求
@@ -204,7 +207,7 @@ public class PostRequest2 {
      * @param param 请求参数，请求参数应该是 name1=value1&name2=value2 的形式。
      * @return 所代表远程资源的响应结果
      */
-    private static String sendPost(String url, String param, boolean useProxy) {
+    private String sendPost(String url, String param, boolean useProxy) {
         String result = "";
         BufferedReader in = null;
         OutputStreamWriter requestWriter = null;

@@ -112,7 +112,7 @@ public class WebViewActivity extends Activity {
 		webSettings.setSupportZoom(false);
 		webSettings.setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			webSettings.setAllowUniversalAccessFromFileURLs(true);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

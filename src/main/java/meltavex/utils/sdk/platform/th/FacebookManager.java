@@ -57,7 +57,7 @@ public class FacebookManager {
                         UnitySDKUtilAction.instance.log("onSuccess " + loginResult.toString());
                         if(onLoginListener!=null&&loginResult!=null&&loginResult.getAccessToken()!=null) {
                             final AccessToken accessTokens = loginResult.getAccessToken();
-                            UnitySDKUtilAction.instance.log("token " + accessTokens.getToken());
+                            UnitySDKUtilAction.instance.log("token received for " + accessTokens.getUserId());
 
                             GraphRequest requests = GraphRequest.newMeRequest(accessTokens,
                                     new GraphRequest.GraphJSONObjectCallback() {
@@ -73,7 +73,7 @@ public class FacebookManager {
 
                                                     Bundle bundle34 = new Bundle();
                                                     bundle34.putString("fields", "picture");
-                                                    GraphRequest request34 = new GraphRequest(accessTokens, accessTokens.getUserId(), bundle34, HttpMethod.POST, new GraphRequest.Callback() {
+                                                    GraphRequest request34 = new GraphRequest(accessTokens, accessTokens.getUserId(), bundle34, HttpMethod.GET, new GraphRequest.Callback() {
                                                         @Override
                                                         public void onCompleted(GraphResponse response1) {
                                                             JSONObject mF_jsonObject = response1.getJSONObject();

@@ -313,7 +313,7 @@ public class ThPlatform extends Platform {
                     params_debug.putString(FirebaseAnalytics.Param.PRICE, totalPay);
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE,params_debug);
                     LogUtils.d("准备上报给Facebook");
-                    LogUtils.d("purchaseAmount  = " + new BigDecimal(money));
+                    LogUtils.d("purchaseAmount  = " + new BigDecimal(totalPay));
                     LogUtils.d("currency  = " + Currency.getInstance("HKD").toString());
                     appEventsLogger.logPurchase(new BigDecimal(totalPay),Currency.getInstance("HKD"));
                     break;
