@@ -79,10 +79,14 @@ public class PostRequest2 {
     public void startPost(String url, String postData, RequestCallback requestCallback) {
         UnitySDKUtilAction.instance.log("url: " + url);
         UnitySDKUtilAction.instance.log("postData: " + postData);
-        // 每次请求用自己的实例，单例的字段会被同时发起的请求覆盖
+        startThread(url, postData, requestCallback);
+    }
+
+    // 每次请求用自己的实例，单例的字段会被同时发起的请求覆盖
+    private static void startThread(String url, String body, RequestCallback requestCallback) {
         PostRequest2 request = new PostRequest2();
         request.postUrl = url;
-        request.postBody = postData;
+        request.postBody = body;
         request.requestCallback = requestCallback;
         new Thread(request.runnable).start();
     }
@@ -137,13 +141,8 @@ public class PostRequest2 {
         UnitySDKUtilAction.instance.log("url: " + url);
         UnitySDKUtilAction.instance.log("postData: " + postData);
 
-        PostRequest2 request = new PostRequest2();
-        request.postUrl = url;
-        request.requestCallback = requestCallback;
-
         try {
-            request.postBody = "pack=" + DES.encrypt(postData, DES.DES_KEY_STRING);
-            new Thread(request.runnable).start();
+            startThread(url, "pack=" + DES.encrypt(postData, DES.DES_KEY_STRING), requestCallback);
         } catch (Exception e) {
             e.printStackTrace();
             if(requestCallback != null)
