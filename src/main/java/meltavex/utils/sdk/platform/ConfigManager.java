@@ -10,6 +10,7 @@ import java.util.HashMap;
 import meltavex.utils.UserLostAnalysis;
 import meltavex.utils.sdk.ChannelConfigInfo;
 import meltavex.utils.sdk.ChannelType;
+import meltavex.utils.sdk.PayType;
 import meltavex.utils.sdk.channel.GameConfigProvider;
 import meltavex.utils.sdk.tools.Hashon;
 
@@ -187,11 +188,11 @@ public class ConfigManager {
      * @return 支付类型
      */
     public int getPayType(int payChannelType) {
-        // Pay channel 100 (PlatformType.SwiftPassWap) always maps to 27 before the channel
+        // PlatformType.SwiftPassWap always maps to PayType.SwiftPassWap before the channel
         // provider is asked. Every other value needs a provider to be set, or this throws
         // NullPointerException.
-        if (payChannelType == 100) {
-            return 27;
+        if (payChannelType == PlatformType.SwiftPassWap) {
+            return PayType.SwiftPassWap;
         }
         return getChannelConfigProvider().getPayType(payChannelType);
     }

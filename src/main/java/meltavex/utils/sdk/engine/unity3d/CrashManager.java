@@ -42,7 +42,7 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
 				@Override
 				public void run() {
 					Looper.prepare();
-					Toast.makeText(mContext, "很抱歉，应用出现异常，即将退出", 1).show();
+					Toast.makeText(mContext, "很抱歉，应用出现异常，即将退出", Toast.LENGTH_LONG).show();
 					Looper.loop();
 				}
 			}.start();

@@ -2,7 +2,9 @@ package meltavex.utils.sdk.engine.unity3d;
 
 import java.util.HashMap;
 
+import meltavex.utils.sdk.PayType;
 import meltavex.utils.sdk.platform.ConfigManager;
+import meltavex.utils.sdk.platform.PlatformType;
 
 public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
 
@@ -25,34 +27,34 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
         return new ConfigManager.DefaultChannelConfigProviderFromJson() {
             @Override
             public int getPayType(int platformID) {
-                    if(platformID == 1003)
-                        return 1101;
+                    if(platformID == PlatformType.TH)
+                        return PayType.TH;
 
-                if (platformID == 1005) {
-                    return 1101;
+                if (platformID == PlatformType.GooglePay) {
+                    return PayType.GooglePay;
                 }
-                if (platformID == 1006) {
-                    return 1102;
+                if (platformID == PlatformType.Mol12Call) {
+                    return PayType.Mol12Call;
                 }
-                if (platformID == 1007) {
-                    return 1103;
+                if (platformID == PlatformType.MolTrueMoney) {
+                    return PayType.MolTrueMoney;
                 }
-                if (platformID == 1008) {
-                    return 1104;
+                if (platformID == PlatformType.MolMolPoints) {
+                    return PayType.MolMolPoints;
                 }
-                if (platformID == 1009) {
-                    return 1105;
+                if (platformID == PlatformType.MolPsms) {
+                    return PayType.MolPsms;
                 }
-                if (platformID == 1010) {
-                    return 1106;
+                if (platformID == PlatformType.MolTrueWallet) {
+                    return PayType.MolTrueWallet;
                 }
-                if (platformID == 1011) {
-                    return 1107;
+                if (platformID == PlatformType.MolMpay) {
+                    return PayType.MolMpay;
                 }
-                if (platformID == 1012) {
-                    return 1108;
+                if (platformID == PlatformType.MolLinePay) {
+                    return PayType.MolLinePay;
                 }
-                return 27;
+                return PayType.SwiftPassWap;
             }
         };
     }

@@ -105,7 +105,7 @@ public final class UnitySDKUtilAction extends SDKUtilAction  {
     		    	p.purchaseV2(info, map, new UnitySDKResponseListener(u3dGameObject, u3dCallback, reqID));
     			} catch (JSONException e) {
     		    	e.printStackTrace();
-    		    	instance.ationError(getPlatform(pId), 10, e);
+    		    	instance.ationError(getPlatform(pId), Platform.ACTION_PURCHASE, e);
     			}
     		}else {
     			p.purchase(data, new UnitySDKResponseListener(u3dGameObject, u3dCallback, reqID));

@@ -85,7 +85,7 @@ public class WebViewActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										Uri alipayUrl = Uri.parse("https://d.alipay.com");
-										context.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+										context.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 									}
 								}).setNegativeButton("取消", null).show();
 
@@ -116,7 +116,7 @@ public class WebViewActivity extends Activity {
 		}
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-		String dir = mWebView.getContext().getDir("databases", 0).getPath();
+		String dir = mWebView.getContext().getDir("databases", MODE_PRIVATE).getPath();
 
 		// 启用数据库
 		webSettings.setDatabaseEnabled(true);

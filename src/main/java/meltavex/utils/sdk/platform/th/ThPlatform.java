@@ -18,6 +18,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import meltavex.utils.DeviceUtil;
 import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
@@ -59,21 +60,21 @@ public class ThPlatform extends Platform {
 
             HashMap<String, Object> retMap = new HashMap<>();
             retMap.put("accountId", accountId);
-            UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, 1, retMap);
+            UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, ACTION_AUTHORIZING, retMap);
         }
 
         @Override
         public void onLoginCancel() {
             Log.d("facebook","facebook login error");
             UnitySDKUtilAction.instance.log("onLoginCancel");
-            UnitySDKUtilAction.instance.ationCancel(ThPlatform.this, 1);
+            UnitySDKUtilAction.instance.ationCancel(ThPlatform.this, ACTION_AUTHORIZING);
         }
 
         @Override
         public void onLoginError(Exception error) {
             Log.d("facebook","facebook login error:" + error.getMessage());
             UnitySDKUtilAction.instance.log("onLoginError: " + error.getMessage());
-            UnitySDKUtilAction.instance.ationError(ThPlatform.this, 1, error);
+            UnitySDKUtilAction.instance.ationError(ThPlatform.this, ACTION_AUTHORIZING, error);
         }
     };
 
@@ -135,7 +136,7 @@ public class ThPlatform extends Platform {
         return success;
     }
     private void notifyPay(String purchaseData, String purchaseSign, String orderNo) {
-        mySP = context.getSharedPreferences("PayInfo",0);
+        mySP = context.getSharedPreferences("PayInfo", Context.MODE_PRIVATE);
         mySP.edit().putString("pay", purchaseData + "," + purchaseSign + "," + orderNo).apply();
         mySP.edit().putBoolean(KEY_PAY_FINISH, false).apply();
         if (!TextUtils.isEmpty(returnUrl)) {
@@ -172,20 +173,20 @@ public class ThPlatform extends Platform {
                 @Override
                 public void onPaySuccess(Purchase purchase) {
                     UnitySDKUtilAction.instance.log("支付成功: ");
-                    UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, 10, new HashMap<>());
+                    UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, ACTION_PURCHASE, new HashMap<>());
                     notifyPay(purchase.getOriginalJson(), purchase.getSignature(), orderNo);
                 }
 
                 @Override
                 public void onPayError(String errorMsg) {
                     UnitySDKUtilAction.instance.log("支付失败: " + errorMsg);
-                    UnitySDKUtilAction.instance.ationError(ThPlatform.this, 10, new Throwable(errorMsg));
+                    UnitySDKUtilAction.instance.ationError(ThPlatform.this, ACTION_PURCHASE, new Throwable(errorMsg));
                 }
 
                 @Override
                 public void onPayCancel() {
                     UnitySDKUtilAction.instance.log("支付取消: ");
-                    UnitySDKUtilAction.instance.ationCancel(ThPlatform.this, 10);
+                    UnitySDKUtilAction.instance.ationCancel(ThPlatform.this, ACTION_PURCHASE);
                 }
             });
         }
@@ -205,20 +206,20 @@ public class ThPlatform extends Platform {
                 @Override
                 public void onPaySuccess(Purchase purchase) {
                     UnitySDKUtilAction.instance.log("支付成功: ");
-                    UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, 10, new HashMap<>());
+                    UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, ACTION_PURCHASE, new HashMap<>());
                     notifyPay(purchase.getOriginalJson(), purchase.getSignature(), orderNo);
                 }
 
                 @Override
                 public void onPayError(String errorMsg) {
                     UnitySDKUtilAction.instance.log("支付失败: " + errorMsg);
-                    UnitySDKUtilAction.instance.ationError(ThPlatform.this, 10, new Throwable(errorMsg));
+                    UnitySDKUtilAction.instance.ationError(ThPlatform.this, ACTION_PURCHASE, new Throwable(errorMsg));
                 }
 
                 @Override
                 public void onPayCancel() {
                     UnitySDKUtilAction.instance.log("支付取消: ");
-                    UnitySDKUtilAction.instance.ationCancel(ThPlatform.this, 10);
+                    UnitySDKUtilAction.instance.ationCancel(ThPlatform.this, ACTION_PURCHASE);
                 }
             });
         }
@@ -239,10 +240,10 @@ public class ThPlatform extends Platform {
                 retMap.put("figureurl_2", headUrl == null ? "" : headUrl);
                 retMap.put("gender", "");
 
-                UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, 8, retMap);
+                UnitySDKUtilAction.instance.actionForeignly(ThPlatform.this, ACTION_USER_INFOR, retMap);
             } catch (Exception e) {
                 e.printStackTrace();
-                UnitySDKUtilAction.instance.ationError(this, 8, e);
+                UnitySDKUtilAction.instance.ationError(this, ACTION_USER_INFOR, e);
             }
         }
         return success;
@@ -286,18 +287,17 @@ public class ThPlatform extends Platform {
             String totalPay  = jsonObject.optString("totalPay");
             int unlockCannonLevel = jsonObject.optInt("UnlockCannonLevel");
             Bundle params_debug = new Bundle();
-            // 0 init, 1 sign up, 2 login, 3 start pay, 4 pay, 5 unlock cannon
             switch (actionFlag){
-                case 0:
+                case DeviceUtil.ACTION_INIT:
 
                     break;
-                case 1:
+                case DeviceUtil.ACTION_REGIST:
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP,new Bundle());
                     break;
-                case 2:
+                case DeviceUtil.ACTION_LOGIN:
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN,new Bundle());
                     break;
-                case 3:
+                case DeviceUtil.ACTION_STARTPAY:
                     LogUtils.d("上报FirebaseAnalytics   ACTION_STARTPAY");
                     params_debug.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, payType);
                     //如要换为美元  这里应该修改为USD
@@ -305,7 +305,7 @@ public class ThPlatform extends Platform {
                     params_debug.putString(FirebaseAnalytics.Param.PRICE, money);
                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT,params_debug);
                     break;
-                case 4:
+                case DeviceUtil.ACTION_PAY:
                     LogUtils.d("上报FirebaseAnalytics    ACTION_PAY");
                     params_debug.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, payType);
                     //如要换为美元  这里应该修改为USD
@@ -317,7 +317,7 @@ public class ThPlatform extends Platform {
                     LogUtils.d("currency  = " + Currency.getInstance("HKD").toString());
                     appEventsLogger.logPurchase(new BigDecimal(totalPay),Currency.getInstance("HKD"));
                     break;
-                case 5:
+                case DeviceUtil.ACTION_UNLOCKCANNON:
                     LogUtils.d("上报FirebaseAnalytics   ACTION_UNLOCKCANNON");
                     Bundle params_son=new Bundle();
                     params_son.putInt("level",unlockCannonLevel);
