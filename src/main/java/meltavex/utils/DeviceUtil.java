@@ -122,11 +122,11 @@ public class DeviceUtil{
                         break;
                     case HANDLER_OPEN_DEVICE_APN:
                         Bundle cbOpenApn =msg.getData();
-                        String OpenApnCbObj     = cbOpenApn.getString("callbackObj");
-                        String OpenApnCbOk      = cbOpenApn.getString("callbackOk");
-                        String OpenApnCbCancel  = cbOpenApn.getString("callbackCancel");
+                        String openApnCbObj     = cbOpenApn.getString("callbackObj");
+                        String openApnCbOk      = cbOpenApn.getString("callbackOk");
+                        String openApnCbCancel  = cbOpenApn.getString("callbackCancel");
 
-                        OpenDeviceApnImp(OpenApnCbObj,OpenApnCbOk,OpenApnCbCancel);
+                        OpenDeviceApnImp(openApnCbObj,openApnCbOk,openApnCbCancel);
                         break;
                     case HANDLER_SHOW_MESSAGE_BOX:
                         Bundle messageData =msg.getData();
@@ -148,10 +148,10 @@ public class DeviceUtil{
     }
 
     /**
-     * Set once an install intent is launched and never reset, so later install requests in the
-     * same instance return immediately.
+     * Set once an install intent is launched, so later install requests in the same instance
+     * return immediately; a launch that fails clears it.
      */
-    boolean isRuningInstall = false;
+    boolean isRunningInstall = false;
     public static void SystemLog(String lg){
         LogUtils.dTag(TAG,lg);
     }
@@ -215,13 +215,13 @@ public class DeviceUtil{
      */
     public boolean checkInstallPermission()   {
         LogUtils.d("checkInstallPermission");
-        boolean rsult = true;
+        boolean result = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            rsult = context.getPackageManager().canRequestPackageInstalls();
+            result = context.getPackageManager().canRequestPackageInstalls();
         }
 
-        LogUtils.d("checkInstallPermission "+rsult);
-        return rsult;
+        LogUtils.d("checkInstallPermission "+result);
+        return result;
     }
 
     /**
@@ -242,11 +242,11 @@ public class DeviceUtil{
     public void installApplicationImp(String path)   {
         LogUtils.d("installApplicationImp");
                 // Guards against launching the installer twice from repeated calls.
-                if (isRuningInstall) {
+                if (isRunningInstall) {
                   return;
                 }
                 try {
-                    isRuningInstall = true;
+                    isRunningInstall = true;
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -278,7 +278,7 @@ public class DeviceUtil{
 
                 } catch (Exception exception) {
                     LogUtils.vTag(TAG, "installApplicationImp Error:" + exception.toString() + "\n" + exception.getStackTrace());
-                    isRuningInstall = false;
+                    isRunningInstall = false;
                 }
     }
      /**
@@ -293,8 +293,8 @@ public class DeviceUtil{
 
      public void CopyTextToClipboard(String src)     {
 
-         Message openProgressMessage = mainLooperHandler.obtainMessage(HANDLER_COPY,src);
-         mainLooperHandler.sendMessage(openProgressMessage);
+         Message copyMessage = mainLooperHandler.obtainMessage(HANDLER_COPY,src);
+         mainLooperHandler.sendMessage(copyMessage);
     }
 
      public void CopyTextToClipboardImp(String src)     {
@@ -329,13 +329,13 @@ public class DeviceUtil{
 
 
     public void OpenDeviceApn(String cbObj,String cbOk,String cbCancel)   {
-        Message openProgressMessage = mainLooperHandler.obtainMessage(HANDLER_OPEN_DEVICE_APN);
+        Message openApnMessage = mainLooperHandler.obtainMessage(HANDLER_OPEN_DEVICE_APN);
         Bundle data = new Bundle();
         data.putString("callbackObj",cbObj);
         data.putString("callbackOk",cbOk);
         data.putString("callbackCancel",cbCancel);
-        openProgressMessage.setData(data);
-        mainLooperHandler.sendMessage(openProgressMessage);
+        openApnMessage.setData(data);
+        mainLooperHandler.sendMessage(openApnMessage);
     }
 
     /**
@@ -420,7 +420,7 @@ public class DeviceUtil{
 
     public void showMessageBox( int action, String title,String content,String ok,String cancel,String cbObj,String cbOk,String cbCancel)   {
         LogUtils.dTag(TAG,"showMessageBox: "+action);
-        Message MessageBox = mainLooperHandler.obtainMessage(HANDLER_SHOW_MESSAGE_BOX);
+        Message messageBoxMessage = mainLooperHandler.obtainMessage(HANDLER_SHOW_MESSAGE_BOX);
         Bundle data = new Bundle();
         data.putInt("action",action);
         data.putString("title",title);
@@ -434,8 +434,8 @@ public class DeviceUtil{
         data.putString("cbCancel",cbCancel);
 
 
-        MessageBox.setData(data);
-        mainLooperHandler.sendMessage(MessageBox);
+        messageBoxMessage.setData(data);
+        mainLooperHandler.sendMessage(messageBoxMessage);
     }
 
     /**

@@ -93,7 +93,7 @@ public class UserLostAnalysis {
 				@Override
 				public void onSuccess(String responseData) {
 					LogUtils.dTag(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + responseData); 
-					UserLostAnalysis.ParseResopnse(responseData);
+					UserLostAnalysis.parseResponse(responseData);
 				}
 
 				@Override
@@ -128,7 +128,7 @@ public class UserLostAnalysis {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					LogUtils.dTag(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + responseString);
-					UserLostAnalysis.ParseResopnse(responseString);
+					UserLostAnalysis.parseResponse(responseString);
 				}
 			});
 		} catch (Exception e) {
@@ -273,7 +273,7 @@ public class UserLostAnalysis {
 		return "Get stack trace had an error."+"This is simple info:"+e.getMessage();
 	}
 
-	private static void ParseResopnse(String responseString) {
+	private static void parseResponse(String responseString) {
 		try {
 			JSONObject objectData = new JSONObject(responseString);
 			if (objectData.getInt("status")==1) {

@@ -92,26 +92,26 @@ public class SDKUtilAction {
 
 
             if(classPath != null){
-                Class<?> C = null;
+                Class<?> platformClass = null;
                 try {
-                    C = Class.forName(BasePlatformPath+platformClasses.get(pid));
-                    log("className:"+C.getName());
+                    platformClass = Class.forName(BasePlatformPath+platformClasses.get(pid));
+                    log("className:"+platformClass.getName());
                 } catch (Exception e) {
                     log("Exception:"+e.getMessage());
                 }
 
-                if(C!=null){
+                if(platformClass!=null){
                     try {
-                        log("------------sdk util init 3,C:"+C.getName());
+                        log("------------sdk util init 3,C:"+platformClass.getName());
 
                         // 创建PlatformSDK的实现类对象
-                        Constructor<?> localConstructor = C.getDeclaredConstructor(Context.class);
+                        Constructor<?> constructor = platformClass.getDeclaredConstructor(Context.class);
                         // Allows a non-public constructor taking a Context to be called.
-                        localConstructor.setAccessible(true);
+                        constructor.setAccessible(true);
                         // Registered before initDevInfo, so a platform whose initialisation throws
                         // stays in the map and still receives lifecycle calls, but never becomes
                         // curPlatform.
-                        Platform sdk = (Platform) localConstructor.newInstance(context);
+                        Platform sdk = (Platform) constructor.newInstance(context);
                         //保存平台SDK
                         platforms.put(pid, sdk);
                         log("保存的平台："+sdk.name());
@@ -125,7 +125,7 @@ public class SDKUtilAction {
 
                         ConfigManager.getInstance().setCurPlatform(curPlatform);
 
-                        log("------------sdk Class is "+pid+"****"+C.getName());
+                        log("------------sdk Class is "+pid+"****"+platformClass.getName());
                     }catch (Exception e){
                         log(e.getMessage());
                         e.printStackTrace();
@@ -154,11 +154,11 @@ public class SDKUtilAction {
     }
 
     // ------------------------------- 基本生命周期 --------------------------------
-    public void onNewIntent(Intent paramIntent){
+    public void onNewIntent(Intent intent){
         // Each lifecycle forwarder below walks every loaded platform; an exception from one
         // platform stops the rest from being called.
         for (Platform sdk : platforms.values()) {
-            sdk.onNewIntent(paramIntent);
+            sdk.onNewIntent(intent);
         }
     }
 

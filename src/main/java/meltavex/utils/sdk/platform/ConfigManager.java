@@ -164,15 +164,15 @@ public class ConfigManager {
     public HashMap<String, HashMap<String, Object>> getPlatformConfig() {
         // Throws NullPointerException if setPlatformConfigProvider was never called. The provider
         // gets the always-empty platformConfig map as its input.
-        HashMap<Integer, HashMap<String, Object>> hashMapHashMap = platformConfigProvider.getPlatformConfig(platformConfig);
-        for (Integer key : hashMapHashMap.keySet()) {
+        HashMap<Integer, HashMap<String, Object>> providedConfigs = platformConfigProvider.getPlatformConfig(platformConfig);
+        for (Integer key : providedConfigs.keySet()) {
             // getConfigsParam() parses the JSON anew for each key and each field, so the work
             // grows with the number of platforms. Both URL fields default to "" when missing.
-            hashMapHashMap.get(key).put("url_api", Hashon.getMapValue(getConfigsParam(), "url_api", ""));
-            hashMapHashMap.get(key).put("url_ip", Hashon.getMapValue(getConfigsParam(), "url_ip", ""));
+            providedConfigs.get(key).put("url_api", Hashon.getMapValue(getConfigsParam(), "url_api", ""));
+            providedConfigs.get(key).put("url_ip", Hashon.getMapValue(getConfigsParam(), "url_ip", ""));
             // mPlatformConfig is never cleared, so keys from earlier calls stay, and the same key
             // is overwritten. The returned map is the live field, not a copy.
-            mPlatformConfig.put(String.valueOf(key), hashMapHashMap.get(key));
+            mPlatformConfig.put(String.valueOf(key), providedConfigs.get(key));
         }
         return mPlatformConfig;
     }

@@ -17,20 +17,20 @@ public class NetClient {
 
     public NetType netType;
 
-    public NetClient(NetType type, int seconds) {
+    public NetClient(NetType type, int timeOut) {
         this.netType = type;
-        this.timeOut = seconds;
+        this.timeOut = timeOut;
         switch (this.netType) {
             case NetHttp:
-                initHttp(seconds);
+                initHttp(timeOut);
                 break;
         }
     }
 
-    private void initHttp(int seconds) {
+    private void initHttp(int timeOut) {
         httpClient = new AsyncHttpClient();
         httpClient.setURLEncodingEnabled(false);
-        httpClient.setTimeout(seconds);
+        httpClient.setTimeout(timeOut);
     }
 
     public void get(String url, TextHttpResponseHandler httpResponseHandler) {

@@ -16,7 +16,7 @@ public class PostTriggerStepUtils {
 	private int nextPostTriggerStepCount = 0;//当前循环记数
 	private int maxPostTriggerStepCount = 10;//最大循环次数，超过则停止
 
-	public void postTriggerStep(final String postDataFinal, final UserLostAnalysis.OnPostListener onPostListener) {
+	public void postTriggerStep(final String postData, final UserLostAnalysis.OnPostListener onPostListener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -31,14 +31,14 @@ public class PostTriggerStepUtils {
 						// Cleared before each attempt; only a failure sets it again, so a success
 						// ends the loop.
 						nextPostTriggerStep = false;
-						mClient.postSync(URL, postDataFinal, new TextHttpResponseHandler() {
+						mClient.postSync(URL, postData, new TextHttpResponseHandler() {
 							@Override
-							public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								// Count starts at 0 and is checked before incrementing, so the
 								// listener fails when count reaches 10, after 11 attempts.
 								if (nextPostTriggerStepCount > maxPostTriggerStepCount-1){//最大失败次数
 									if (onPostListener != null){
-										onPostListener.onFailure(s,throwable);
+										onPostListener.onFailure(responseString,throwable);
 									}
 									return;
 								}
@@ -59,10 +59,10 @@ public class PostTriggerStepUtils {
 							}
 
 							@Override
-							public void onSuccess(int i, Header[] headers, String s) {
-								LogUtils.d("尝试打点第"+nextPostTriggerStepCount+"次时，打点成功，使用姿势 " + URL+" cotent"+s);
+							public void onSuccess(int statusCode, Header[] headers, String responseString) {
+								LogUtils.d("尝试打点第"+nextPostTriggerStepCount+"次时，打点成功，使用姿势 " + URL+" cotent"+responseString);
 								if (onPostListener != null){
-									onPostListener.onSuccess(s);
+									onPostListener.onSuccess(responseString);
 								}
 							}
 						});

@@ -24,7 +24,7 @@ public class PostUtils {
 	/**
 	 * Posts on a background thread and retries on error until maxPostTriggerStepCount is exceeded.
 	 */
-	public void post(final String postDataFinal, final OnPostListener onPostListener) {
+	public void post(final String postData, final OnPostListener onPostListener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -48,7 +48,7 @@ public class PostUtils {
 						// Cleared before each attempt so that only an error re-arms the loop.
 						nextPostTriggerStep = false;
 
-						new PostRequest2().startPostAsync(getUrl_api(), postDataFinal, new PostRequest2.RequestCallback() {
+						new PostRequest2().startPostAsync(getUrl_api(), postData, new PostRequest2.RequestCallback() {
 							@Override
 							public void OnSucess(String result) {
 								if (onPostListener != null){

@@ -22,7 +22,7 @@ public class SHA1SignUtils {
             // getBytes() uses the platform default charset, so non-ASCII keys or values can hash
             // differently on other devices.
             mMessageDigest.update(mapstr.getBytes());
-            byte messageDigest[] = mMessageDigest.digest();
+            byte[] messageDigest = mMessageDigest.digest();
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             // 字节数组转换为 十六进制 数

@@ -21,13 +21,13 @@ public class UnityPlayerMainActiviy extends BaseUnityPlayerMainActiviy {
         mySP = getSharedPreferences("PayInfo", MODE_PRIVATE);  
 		String payInfo=mySP.getString("pay", "");
 		// 记录为 购买JSON,签名,订单号；JSON 本身含逗号，只在最后两个逗号处拆开
-		String back[] =payInfo.split(",(?=[^,]*(,[^,]*)?$)");
-		if(back.length!=3){
+		String[] payRecord =payInfo.split(",(?=[^,]*(,[^,]*)?$)");
+		if(payRecord.length!=3){
 			return;
 		}
-		String app_data=back[0]==null?"":back[0];
-		String app_sign=back[1]==null?"":back[1];
-		String order=back[2]==null?"":back[2];
+		String app_data=payRecord[0]==null?"":payRecord[0];
+		String app_sign=payRecord[1]==null?"":payRecord[1];
+		String order=payRecord[2]==null?"":payRecord[2];
 		isPayFinish = mySP.getBoolean("isPayFinish", true);
 		if (isPayFinish) {
 			return;

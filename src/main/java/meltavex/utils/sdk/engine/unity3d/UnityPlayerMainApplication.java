@@ -13,9 +13,9 @@ public class UnityPlayerMainApplication extends BaseUnityPlayerMainApplication {
         return new ConfigManager.PlatformConfigProvider() {
             @Override
             public HashMap<Integer, HashMap<String, Object>> getPlatformConfig(HashMap<Integer, HashMap<String, Object>> platformConfigs) {
-                HashMap<String, Object> jkzfConfig = new HashMap<String, Object>();
+                HashMap<String, Object> thConfig = new HashMap<String, Object>();
 
-                platformConfigs.put(1003,jkzfConfig);
+                platformConfigs.put(1003,thConfig);
 
                 return platformConfigs;
             }

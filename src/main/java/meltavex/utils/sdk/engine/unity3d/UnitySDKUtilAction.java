@@ -27,12 +27,12 @@ public final class UnitySDKUtilAction extends SDKUtilAction  {
 
     public static UnitySDKUtilAction instance;
 
-    public UnitySDKUtilAction(String u3dGameObj, String u3dCallBack2) {
-        log("UnitySDKUtilAction(String gameObj, String callback) - " + u3dGameObj + " - " + u3dCallBack2);
+    public UnitySDKUtilAction(String u3dGameObject, String u3dCallback) {
+        log("UnitySDKUtilAction(String gameObj, String callback) - " + u3dGameObject + " - " + u3dCallback);
         instance = this;
         this.context = UnityPlayer.currentActivity;
-        this.u3dGameObject = u3dGameObj;
-        this.u3dCallback = u3dCallBack2;
+        this.u3dGameObject = u3dGameObject;
+        this.u3dCallback = u3dCallback;
     }
 
     public void initSDKAndSetPlatfromConfig(String unityConfig) {

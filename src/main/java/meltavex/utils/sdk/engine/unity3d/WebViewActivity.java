@@ -26,7 +26,7 @@ public class WebViewActivity extends Activity {
 
 	private WebView mWebView;
 
-	private RelativeLayout spalshView;
+	private RelativeLayout splashView;
 
 	private boolean needSplash =true;
 
@@ -36,9 +36,9 @@ public class WebViewActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		String postData = getIntent().getStringExtra("postData");
-		String layoutLogo = "activity_meltavex_webview_layout";
+		String layoutName = "activity_meltavex_webview_layout";
 		setContentView(
-				getResources().getIdentifier(layoutLogo,"layout",getPackageName())
+				getResources().getIdentifier(layoutName,"layout",getPackageName())
 		);
 		String url = getIntent().getStringExtra("url");
 		String postUrl = getIntent().getStringExtra("postUrl");
@@ -47,7 +47,7 @@ public class WebViewActivity extends Activity {
 
 		mWebView = (WebView) findViewById(getResources().getIdentifier("WebView","id",getPackageName()));
 
-		spalshView = (RelativeLayout) findViewById(getResources().getIdentifier("splash_view","id",getPackageName()));
+		splashView = (RelativeLayout) findViewById(getResources().getIdentifier("splash_view","id",getPackageName()));
 
 		mWebView.setWebChromeClient(new WebChromeClient(){
 			public boolean onConsoleMessage(ConsoleMessage cm) {
@@ -163,10 +163,10 @@ public class WebViewActivity extends Activity {
 	protected  void closeSplash() {
 		try {
 			needSplash =false;
-			spalshView.setVisibility(View.GONE);
+			splashView.setVisibility(View.GONE);
 			mWebView.setVisibility(View.VISIBLE);
-			spalshView.destroyDrawingCache();
-			spalshView = null;
+			splashView.destroyDrawingCache();
+			splashView = null;
 		}catch(Exception e){
 			LogUtils.vTag("Webview",e.getMessage());
 		}

@@ -56,10 +56,10 @@ public class FacebookManager {
                     public void onSuccess(LoginResult loginResult) {
                         UnitySDKUtilAction.instance.log("onSuccess " + loginResult.toString());
                         if(onLoginListener!=null&&loginResult!=null&&loginResult.getAccessToken()!=null) {
-                            final AccessToken accessTokens = loginResult.getAccessToken();
-                            UnitySDKUtilAction.instance.log("token received for " + accessTokens.getUserId());
+                            final AccessToken accessToken = loginResult.getAccessToken();
+                            UnitySDKUtilAction.instance.log("token received for " + accessToken.getUserId());
 
-                            GraphRequest requests = GraphRequest.newMeRequest(accessTokens,
+                            GraphRequest meRequest = GraphRequest.newMeRequest(accessToken,
                                     new GraphRequest.GraphJSONObjectCallback() {
 
                                         @Override
@@ -71,15 +71,15 @@ public class FacebookManager {
                                                     UnitySDKUtilAction.instance.log("jsonObject： " + jsonObject.toString());
                                                     UnitySDKUtilAction.instance.log("name： " + name);
 
-                                                    Bundle bundle34 = new Bundle();
-                                                    bundle34.putString("fields", "picture");
-                                                    GraphRequest request34 = new GraphRequest(accessTokens, accessTokens.getUserId(), bundle34, HttpMethod.GET, new GraphRequest.Callback() {
+                                                    Bundle pictureParams = new Bundle();
+                                                    pictureParams.putString("fields", "picture");
+                                                    GraphRequest pictureRequest = new GraphRequest(accessToken, accessToken.getUserId(), pictureParams, HttpMethod.GET, new GraphRequest.Callback() {
                                                         @Override
-                                                        public void onCompleted(GraphResponse response1) {
-                                                            JSONObject mF_jsonObject = response1.getJSONObject();
+                                                        public void onCompleted(GraphResponse pictureResponse) {
+                                                            JSONObject pictureJson = pictureResponse.getJSONObject();
                                                             String pictureUrl="";
-                                                            if (mF_jsonObject != null) {
-                                                                JSONObject picture = mF_jsonObject.optJSONObject("picture");
+                                                            if (pictureJson != null) {
+                                                                JSONObject picture = pictureJson.optJSONObject("picture");
                                                                 if (picture != null) {
                                                                     JSONObject data = picture.optJSONObject("data");
                                                                     if (data != null) {
@@ -87,10 +87,10 @@ public class FacebookManager {
                                                                     }
                                                                 }
                                                             }
-                                                            onLoginListener.onLoginSuccess(accessTokens.getUserId(),accessTokens.getToken(),name,pictureUrl);
+                                                            onLoginListener.onLoginSuccess(accessToken.getUserId(),accessToken.getToken(),name,pictureUrl);
                                                         }
                                                     });
-                                                    request34.executeAsync();
+                                                    pictureRequest.executeAsync();
                                                 }
                                                 else{
                                                     UnitySDKUtilAction.instance.log("jsonObject Null");
@@ -102,7 +102,7 @@ public class FacebookManager {
                                             }
                                         }
                                     });
-                            requests.executeAsync();
+                            meRequest.executeAsync();
                         }
                     }
 

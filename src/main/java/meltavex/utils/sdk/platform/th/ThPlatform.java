@@ -119,12 +119,12 @@ public class ThPlatform extends Platform {
     }
 
     @Override
-    public boolean authorize(HashMap<String, Object> wifiInfo, ISDKResponseListener listener) {
-        boolean success = super.authorize(wifiInfo, listener);
+    public boolean authorize(HashMap<String, Object> loginInfo, ISDKResponseListener listener) {
+        boolean success = super.authorize(loginInfo, listener);
         if (success) {
             try {
-                String phoneLoginType = (String) Hashon.getMapValue(wifiInfo, "LoginType", "Google");
-                if ("Facebook".equals(phoneLoginType)) {
+                String loginType = (String) Hashon.getMapValue(loginInfo, "LoginType", "Google");
+                if ("Facebook".equals(loginType)) {
                     FacebookManager.getInstance().logOut();
                     FacebookManager.getInstance().login();
                 }
@@ -167,9 +167,9 @@ public class ThPlatform extends Platform {
     public boolean purchase(HashMap<String, Object> payInfo, ISDKResponseListener listener) {
         boolean success = super.purchase(payInfo, listener);
         if (success) {
-            String ProductID = (String) Hashon.getMapValue(payInfo, "ProductID", "");
+            String productID = (String) Hashon.getMapValue(payInfo, "ProductID", "");
             String orderNo = (String) Hashon.getMapValue(payInfo, "OrderNo", "");
-            GooglePlayManager.getInstance().googlePay(ProductID, new GooglePlayManager.OnGooglePayListener() {
+            GooglePlayManager.getInstance().googlePay(productID, new GooglePlayManager.OnGooglePayListener() {
                 @Override
                 public void onPaySuccess(Purchase purchase) {
                     UnitySDKUtilAction.instance.log("支付成功: ");
@@ -198,11 +198,11 @@ public class ThPlatform extends Platform {
         boolean success = super.purchaseV2(purchaseInfo, googlePayInfo, listener);
         HashMap googlePayMap = (HashMap) googlePayInfo.get("googlePay");
         if (success) {
-            String ProductID = (String) Hashon.getMapValue(googlePayMap, "ProductID", "");
+            String productID = (String) Hashon.getMapValue(googlePayMap, "ProductID", "");
             returnUrl = (String) Hashon.getMapValue(googlePayMap,"returnUrl","");
             UnitySDKUtilAction.instance.log("获取后台通知地址: "+returnUrl);
             String orderNo = (String) Hashon.getMapValue(googlePayMap, "OrderNo", "");
-            GooglePlayManager.getInstance().googlePay(ProductID, new GooglePlayManager.OnGooglePayListener() {
+            GooglePlayManager.getInstance().googlePay(productID, new GooglePlayManager.OnGooglePayListener() {
                 @Override
                 public void onPaySuccess(Purchase purchase) {
                     UnitySDKUtilAction.instance.log("支付成功: ");
@@ -249,8 +249,8 @@ public class ThPlatform extends Platform {
         return success;
     }
     @Override
-    protected boolean leaveGame(HashMap<String, Object> iInfo, ISDKResponseListener listener) {
-        boolean success = super.leaveGame(iInfo, listener);
+    protected boolean leaveGame(HashMap<String, Object> param, ISDKResponseListener listener) {
+        boolean success = super.leaveGame(param, listener);
         if (success) {
             FacebookManager.getInstance().logOut();
         }
@@ -286,7 +286,7 @@ public class ThPlatform extends Platform {
             String money = jsonObject.optString("money");
             String totalPay  = jsonObject.optString("totalPay");
             int unlockCannonLevel = jsonObject.optInt("UnlockCannonLevel");
-            Bundle params_debug = new Bundle();
+            Bundle eventParams = new Bundle();
             switch (actionFlag){
                 case DeviceUtil.ACTION_INIT:
 
@@ -299,19 +299,19 @@ public class ThPlatform extends Platform {
                     break;
                 case DeviceUtil.ACTION_STARTPAY:
                     LogUtils.d("上报FirebaseAnalytics   ACTION_STARTPAY");
-                    params_debug.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, payType);
+                    eventParams.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, payType);
                     //如要换为美元  这里应该修改为USD
-                    params_debug.putString(FirebaseAnalytics.Param.CURRENCY, "HKD");
-                    params_debug.putString(FirebaseAnalytics.Param.PRICE, money);
-                    firebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT,params_debug);
+                    eventParams.putString(FirebaseAnalytics.Param.CURRENCY, "HKD");
+                    eventParams.putString(FirebaseAnalytics.Param.PRICE, money);
+                    firebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT,eventParams);
                     break;
                 case DeviceUtil.ACTION_PAY:
                     LogUtils.d("上报FirebaseAnalytics    ACTION_PAY");
-                    params_debug.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, payType);
+                    eventParams.putString(FirebaseAnalytics.Param.PAYMENT_TYPE, payType);
                     //如要换为美元  这里应该修改为USD
-                    params_debug.putString(FirebaseAnalytics.Param.CURRENCY, "HKD");
-                    params_debug.putString(FirebaseAnalytics.Param.PRICE, totalPay);
-                    firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE,params_debug);
+                    eventParams.putString(FirebaseAnalytics.Param.CURRENCY, "HKD");
+                    eventParams.putString(FirebaseAnalytics.Param.PRICE, totalPay);
+                    firebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE,eventParams);
                     LogUtils.d("准备上报给Facebook");
                     LogUtils.d("purchaseAmount  = " + new BigDecimal(totalPay));
                     LogUtils.d("currency  = " + Currency.getInstance("HKD").toString());
@@ -319,9 +319,9 @@ public class ThPlatform extends Platform {
                     break;
                 case DeviceUtil.ACTION_UNLOCKCANNON:
                     LogUtils.d("上报FirebaseAnalytics   ACTION_UNLOCKCANNON");
-                    Bundle params_son=new Bundle();
-                    params_son.putInt("level",unlockCannonLevel);
-                    firebaseAnalytics.logEvent("level_up",params_son);
+                    Bundle levelParams=new Bundle();
+                    levelParams.putInt("level",unlockCannonLevel);
+                    firebaseAnalytics.logEvent("level_up",levelParams);
                     break;
             }
         } catch (JSONException e) {
