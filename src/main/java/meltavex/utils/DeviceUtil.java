@@ -168,9 +168,8 @@ public class DeviceUtil{
         double y = Math.pow(dm.heightPixels, 2);
         double diagonal = Math.sqrt(x + y);
         double dens = dm.density * 160.0F;
-        double screenInches=diagonal/dens;
 
-        return screenInches;
+        return diagonal/dens;
     }
 
     public void openProgressDlg(boolean show)   {
@@ -411,7 +410,7 @@ public class DeviceUtil{
                     }
                     break;
             }
-            LogUtils.eTag(TAG, "Network getSubtype : " + Integer.valueOf(nSubType).toString());
+            LogUtils.eTag(TAG, "Network getSubtype : " + nSubType);
         }
         LogUtils.eTag(TAG, "Network Type : " + netType);
         return netType;

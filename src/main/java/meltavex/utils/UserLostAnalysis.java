@@ -235,8 +235,7 @@ public class UserLostAnalysis {
 	private static String getTime() {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		String time = format.format(date);
-		return time;
+		return format.format(date);
 	}
 	
 	/**

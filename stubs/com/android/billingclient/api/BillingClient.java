@@ -64,10 +64,8 @@ public class BillingClient {
         List<SkuDetails> found = new ArrayList<SkuDetails>();
         // the store sells in-app products only
         for (String sku : SkuType.INAPP.equals(params.getSkuType()) ? params.getSkusList() : new ArrayList<String>()) {
-            if (storeProducts == null) {
-                found.add(new SkuDetails(sku, ""));
-            } else if (storeProducts.containsKey(sku)) {
-                found.add(new SkuDetails(sku, storeProducts.get(sku)));
+            if (storeProducts == null || storeProducts.containsKey(sku)) {
+                found.add(new SkuDetails(sku));
             }
         }
         listener.onSkuDetailsResponse(BillingResponse.OK, found);

@@ -128,10 +128,9 @@ public class ConfigManager {
      * @return 渠道配置
      */
     public String getPkgChannelConfig() {
-        // The local copy and the second getter call return the same field. If the provider is
-        // never set, the result is an empty string, not JSON.
+        // If the provider is never set, the result is an empty string, not JSON.
         ChannelConfigProvider channelConfigProvider = getChannelConfigProvider();
-        if (null == getChannelConfigProvider()) {
+        if (null == channelConfigProvider) {
             return "";
         }
         ChannelConfigInfo info = new ChannelConfigInfo();

@@ -80,8 +80,7 @@ public class SHA1SignUtils {
      */
     private static String getOrderByLexicographic(Map<String, Object> map) {
         List<String> paramsName = lexicographicOrder(getParamsName(map));
-        String addBeforMD5 = splitParams(paramsName, map);
-        return addBeforMD5;
+        return splitParams(paramsName, map);
     }
 
     /**

@@ -96,8 +96,7 @@ public final class UnitySDKUtilAction extends SDKUtilAction  {
     			final PurchaseInfo info = gson.fromJson(configs, PurchaseInfo.class);
     			try {
     				JSONObject jsonObject = new JSONObject(configs);
-    				String extra = null;
-    				extra = (String) jsonObject.opt("extra");
+    				String extra = (String) jsonObject.opt("extra");
     				LogUtils.d("extra "+extra);
     				JSONObject exjsonObject = new JSONObject(extra);
     				HashMap<String, Object> map = hashon.fromJson(exjsonObject);
@@ -163,8 +162,7 @@ public final class UnitySDKUtilAction extends SDKUtilAction  {
     }
 
     public String  getStartupParams(int reqID) {
-        BaseUnityPlayerMainActiviy mainActiviy = (BaseUnityPlayerMainActiviy) this.context;
-        return mainActiviy.startupParams;
+        return ((BaseUnityPlayerMainActiviy) this.context).startupParams;
     }
 
 }

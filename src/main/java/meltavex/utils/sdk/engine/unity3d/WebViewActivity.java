@@ -45,9 +45,9 @@ public class WebViewActivity extends Activity {
 		if(postUrl != null && postData != null)
 			UserLostAnalysis.triggerStep(postUrl, postData);
 
-		mWebView = (WebView) findViewById(getResources().getIdentifier("WebView","id",getPackageName()));
+		mWebView = findViewById(getResources().getIdentifier("WebView","id",getPackageName()));
 
-		splashView = (RelativeLayout) findViewById(getResources().getIdentifier("splash_view","id",getPackageName()));
+		splashView = findViewById(getResources().getIdentifier("splash_view","id",getPackageName()));
 
 		mWebView.setWebChromeClient(new WebChromeClient(){
 			public boolean onConsoleMessage(ConsoleMessage cm) {

@@ -120,7 +120,6 @@ public class GooglePlayManager {
                          String sku = skuDetails.getSku();
 
                         Log.d("google",  "goodsId = "+goodsId+"   sku" + sku);
-                        skuDetails.getPrice();
                         if (goodsId.equals(sku)) {
                             mSkuDetail[0] = skuDetails;
                             hasGoods[0]=true;

@@ -266,8 +266,7 @@ public class ThPlatform extends Platform {
 
     @Override
     public boolean share(HashMap<String, Object> shareInfo, ISDKResponseListener listener, int actionFlag) {
-        boolean success = super.share(shareInfo, listener, actionFlag);
-        return success;
+        return super.share(shareInfo, listener, actionFlag);
     }
     @Override
     public void doAction(int actionFlag, String params) {
