@@ -69,9 +69,6 @@ public interface PlatformID {
     // 酷派
     public static final int NEWCOOLPAD = 70;
 
-    /**
-     * No comment in the source explains this entry.
-     */
     public static final int MASTERKEY = 101;
 
     // 应用汇
@@ -79,9 +76,6 @@ public interface PlatformID {
 
     public static final int DUNIANG = 85;
 
-    /**
-     * This value falls outside the main 22–106 range and is kept as given.
-     */
     public static final int PAYPACK = 356;
 
     //搜狗游戏
@@ -102,10 +96,6 @@ public interface PlatformID {
     public static final int VIVOEN_IN = 1004;
 
 
-    /**
-     * Unlike the entries with a comment, no label is given here, and the number is used as it
-     * stands.
-     */
     public static final int XAREA = 104;
 
     public static final int VIVODS = 103;
@@ -115,10 +105,6 @@ public interface PlatformID {
     //UC单机
     public static final int UCSINGLE = 106;
 
-    /**
-     * Marked final public, which is the same as the other constants, because interface fields are
-     * always public static final.
-     */
     final public static int MANBA = 384;
 
     // 泡泡游

@@ -1,7 +1,4 @@
 package meltavex.utils.sdk.tools;
 
-/**
- * Declares no fields or methods.
- */
 public class TbsLogOverride {
 }
