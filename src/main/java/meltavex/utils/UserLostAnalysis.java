@@ -45,15 +45,19 @@ public class UserLostAnalysis {
 	public static int channelID;
 	
 	public static String getURL_API(){
+		String url = System.getProperty(URL_API_PROPERTY);
+		if (url != null) {
+			return url;
+		}
 		switch(channelID){
 		case 1003:
-			return System.getProperty(URL_API_PROPERTY, URL_API_TH);
+			return URL_API_TH;
 		case 1005:
-			return System.getProperty(URL_API_PROPERTY, URL_API_ZH_HK);
+			return URL_API_ZH_HK;
 		case 1006:
-			return System.getProperty(URL_API_PROPERTY, URL_API_EN);
+			return URL_API_EN;
 		default:
-			return System.getProperty(URL_API_PROPERTY, URL_API_TH);
+			return URL_API_TH;
 		}
 	}
 
