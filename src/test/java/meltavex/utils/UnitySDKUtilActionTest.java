@@ -156,7 +156,7 @@ public class UnitySDKUtilActionTest extends GameTestBase {
         idle();
         assertEquals("cancel", lastAnswer().getString("status"));
 
-        BillingClient.setStoreProducts(Collections.singletonMap("gem_500", "฿179"));
+        BillingClient.setStoreProducts(Collections.singleton("gem_500"));
         sdk.purchase(22, 1003, purchaseConfig("gem_100", "order-unknown"));
         assertEquals("error", lastAnswer().getString("status"));
         assertTrue(lastAnswer().getString("res").contains("gem_100"));
@@ -167,7 +167,7 @@ public class UnitySDKUtilActionTest extends GameTestBase {
         UnitySDKUtilAction sdk = initSdk();
         ConfigManager.getInstance().setLuaVersion(false);
         BillingClient.setPaying(true);
-        BillingClient.setStoreProducts(Collections.singletonMap("gem_9", "฿35"));
+        BillingClient.setStoreProducts(Collections.singleton("gem_9"));
         sdk.purchase(23, 1003, "{\"ProductID\":\"gem_9\",\"OrderNo\":\"order-plain\"}");
         idle();
         assertEquals("complete", lastAnswer().getString("status"));

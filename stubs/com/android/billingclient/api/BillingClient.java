@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -32,12 +31,12 @@ public class BillingClient {
         String INAPP = "inapp";
     }
 
-    private static Map<String, String> storeProducts;
+    private static Set<String> storeProducts;
     private static boolean paying;
     private static final Set<String> unconsumedTokens = Collections.synchronizedSet(new HashSet<String>());
 
-    /** Products (sku to price) the store holds; null lets it find every product asked for. */
-    public static void setStoreProducts(Map<String, String> products) {
+    /** Products (skus) the store holds; null lets it find every product asked for. */
+    public static void setStoreProducts(Set<String> products) {
         storeProducts = products;
     }
 
@@ -64,7 +63,7 @@ public class BillingClient {
         List<SkuDetails> found = new ArrayList<SkuDetails>();
         // the store sells in-app products only
         for (String sku : SkuType.INAPP.equals(params.getSkuType()) ? params.getSkusList() : new ArrayList<String>()) {
-            if (storeProducts == null || storeProducts.containsKey(sku)) {
+            if (storeProducts == null || storeProducts.contains(sku)) {
                 found.add(new SkuDetails(sku));
             }
         }
